@@ -66,6 +66,7 @@ import io.lanvira.wallet.webview.WebViewHandler
 import io.lanvira.wallet.webview.WebViewWalletConnector
 
 import kotlin.Lazy
+import kotlin.reflect.KClass
 
 import me.tatarka.inject.internal.LazyMap
 import me.tatarka.inject.internal.ScopedComponent
@@ -587,3 +588,34 @@ class InjectKmpAppComponent(
             )
         }
 }
+
+/**
+ * Lets callers write KmpAppComponent::class.create(...). Arguments pass through positionally, so
+ * their order must match the KmpAppComponent constructor, and any added parameter must be added
+ * here too.
+ */
+public fun KClass<KmpAppComponent>.create(
+    context: Context,
+    lanviraAppId: String,
+    lanviraAppClientId: String,
+    lanviraLogLevel: LanviraLogLevel,
+    appBundleIdentifier: String,
+    webViewHandler: WebViewHandler,
+    lanviraEnvironment: LanviraEnvironment,
+    lanviraInternalSettings: LanviraInternalSettings?,
+    networkStateManager: NetworkStateManager,
+    pkceHelper: PKCEHelper,
+    oAuthHandler: OAuthHandler,
+): KmpAppComponent = InjectKmpAppComponent(
+    context,
+    lanviraAppId,
+    lanviraAppClientId,
+    lanviraLogLevel,
+    appBundleIdentifier,
+    webViewHandler,
+    lanviraEnvironment,
+    lanviraInternalSettings,
+    networkStateManager,
+    pkceHelper,
+    oAuthHandler,
+)

@@ -1,0 +1,3 @@
+package io.lanvira.logging
+
+enum class LanviraLogLevel { NONE, ERROR, INFO, VERBOSE }

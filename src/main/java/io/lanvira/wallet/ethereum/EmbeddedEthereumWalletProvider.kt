@@ -1,0 +1,22 @@
+package io.lanvira.wallet.ethereum
+
+import io.lanvira.logging.LanviraLogger
+import io.lanvira.wallet.EmbeddedWalletManager
+import io.lanvira.wallet.WalletDetails
+
+data class EthereumRpcRequest(val method: String, val params: List<String>)
+
+interface EmbeddedEthereumWalletProvider {
+    suspend fun request(request: EthereumRpcRequest): Result<String>
+}
+
+class RealEmbeddedEthereumWalletProvider(
+    private val details: WalletDetails,
+    private val embeddedWalletManager: EmbeddedWalletManager,
+    private val logger: LanviraLogger,
+) : EmbeddedEthereumWalletProvider {
+    override suspend fun request(request: EthereumRpcRequest): Result<String> {
+        logger.verbose("Ethereum request ${request.method} for ${details.address}")
+        return embeddedWalletManager.request(details, request.method, request.params)
+    }
+}
