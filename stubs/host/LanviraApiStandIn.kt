@@ -5,7 +5,6 @@ package io.lanvira.stubs
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.net.URLEncoder
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
@@ -41,18 +40,15 @@ class LanviraApiStandIn(
     private val key = rnd(32)
     private val codes = ConcurrentHashMap<String, String>()
     private val nonces = ConcurrentHashMap<String, String>()
-    private val oauthStates = ConcurrentHashMap<String, JsonObject>()
     private val oauthCodes = ConcurrentHashMap<String, JsonObject>()
     private val users = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val refreshTokens = ConcurrentHashMap<String, String>()
     private val wallets = ConcurrentHashMap<String, Pair<String, String>>()
     private val signatures = ConcurrentHashMap<String, Pair<String, String>>()
-    private val events = CopyOnWriteArrayList<JsonObject>()
-    private val clientIds = CopyOnWriteArrayList<String>()
+    val receivedEvents = CopyOnWriteArrayList<JsonObject>()
+    val receivedClientIds = CopyOnWriteArrayList<String>()
 
     val url get() = "http://127.0.0.1:${server.address.port}/"
-    val receivedEvents: List<JsonObject> get() = events
-    val receivedClientIds: List<String> get() = clientIds
 
     fun start() = server.start()
 
@@ -64,7 +60,7 @@ class LanviraApiStandIn(
 
     private val routes: Map<String, Call.() -> JsonObject> = mapOf(
         "apps/$appId" to { obj("id" to appId, "name" to "Lanvira test app", "use_wallet_api" to JsonPrimitive(useWalletApi)) },
-        "analytics_events" to { events += b; obj() },
+        "analytics_events" to { receivedEvents += b; obj() },
         "passwordless/init" to {
             b.s("email").let { if (it.isBlank() || '@' !in it) fail("Invalid email address", 400) }
             sendCode("email")
@@ -83,8 +79,7 @@ class LanviraApiStandIn(
             session(obj("type" to "wallet", "address" to address))
         },
         "oauth/init" to {
-            oauthStates[b.s("state_code")] = b
-            obj("url" to "${url}oauth/authorize?state=${enc(b.s("state_code"))}")
+            obj("url" to "${url}oauth/authorize?code=" + newId().also { oauthCodes[it] = b })
         },
         "oauth/authenticate" to {
             val o = oauthCodes.remove(b.s("authorization_code"))
@@ -101,14 +96,13 @@ class LanviraApiStandIn(
 
     private fun handle(ex: HttpExchange) {
         val h = ex.requestHeaders
-        h.getFirst("lanvira-ca-id")?.let(clientIds::add)
+        h.getFirst("lanvira-ca-id")?.let(receivedClientIds::add)
         val path = ex.requestURI.path.removePrefix("/")
         val (code, reply) = try {
             if (path == "oauth/authorize") {
-                val state = ex.requestURI.query.orEmpty().substringAfter("state=").substringBefore("&")
-                val o = oauthStates.remove(state) ?: fail("Unknown state")
-                val c = newId().also { oauthCodes[it] = o }
-                ex.responseHeaders["Location"] = "${o.s("redirect_to")}?code=$c&state=${enc(state)}"
+                val c = ex.requestURI.query.orEmpty().substringAfter("code=")
+                val o = oauthCodes[c] ?: fail("Unknown code")
+                ex.responseHeaders["Location"] = "${o.s("redirect_to")}?code=$c&state=${o.s("state_code")}"
                 302 to obj()
             } else {
                 if (h.getFirst("lanvira-app-id") != appId || h.getFirst("lanvira-client-id") != appClientId) fail("Unknown app")
@@ -167,7 +161,7 @@ class LanviraApiStandIn(
     internal fun createWallet(user: String, chainType: String): JsonObject {
         val address = when (chainType) {
             "ethereum" -> "0x" + hex(rnd(20))
-            "solana" -> (1..44).map { BASE58[rng.nextInt(58)] }.joinToString("")
+            "solana" -> b64(rnd(32))
             else -> fail("Unknown chain type $chainType", 400)
         }
         val id = newId()
@@ -193,10 +187,5 @@ class LanviraApiStandIn(
     private fun hex(b: ByteArray) = b.joinToString("") { "%02x".format(it) }
     private fun b64(b: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(b)
     private fun sha(s: String) = MessageDigest.getInstance("SHA-256").digest(s.toByteArray())
-    private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
     private fun hmac(s: String) = Mac.getInstance("HmacSHA256").run { init(SecretKeySpec(key, "HmacSHA256")); doFinal(s.toByteArray()) }
-
-    private companion object {
-        const val BASE58 = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz"
-    }
 }

@@ -15,7 +15,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 
-/** Runs [block] against a started API stand-in, stopped afterwards. */
 fun withApi(useWalletApi: Boolean = false, accessTokenTtlSeconds: Long = 3600, block: suspend CoroutineScope.(LanviraApiStandIn) -> Unit) {
     val api = LanviraApiStandIn("test-app", "test-client", useWalletApi, accessTokenTtlSeconds).apply { start() }
     try { runBlocking { block(api) } } finally { api.stop() }

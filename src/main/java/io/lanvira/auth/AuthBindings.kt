@@ -34,9 +34,7 @@ interface AuthBindings {
     val loginWithSiwe: LoginWithSiwe
     val loginWithSms: LoginWithSms
 
-    @Provides
-    fun providePreferencesDataStore(context: Context) =
-        AuthSessionDataStoreHolder(context.getSharedPreferences("lanvira_auth", Context.MODE_PRIVATE))
+    @Provides fun providePreferencesDataStore(context: Context) = AuthSessionDataStoreHolder(context.getSharedPreferences("lanvira_auth", Context.MODE_PRIVATE))
 
     @Provides fun authStateRepository(r: RealAuthStateRepository): AuthStateRepository = r
     @Provides fun internalAuthStateRepository(r: RealAuthStateRepository): InternalAuthStateRepository = r

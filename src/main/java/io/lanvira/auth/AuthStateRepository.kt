@@ -6,12 +6,18 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+sealed interface AuthState {
+    /** No stored session has been read yet. */
+    data object NotReady : AuthState
+    data object Unauthenticated : AuthState
+    data class Authenticated(val session: AuthSessionResponse) : AuthState
+}
+
 interface AuthStateRepository {
     val authState: StateFlow<AuthState>
 }
 
 interface InternalAuthStateRepository : AuthStateRepository {
-    /** Sets the state from the stored session. */
     fun restore()
 
     /** Stores [session] (null clears it), then sets the state. */

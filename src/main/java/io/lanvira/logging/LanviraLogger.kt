@@ -15,3 +15,5 @@ class RealLanviraLogger(private val logLevel: LanviraLogLevel, private val appId
         if (level <= logLevel) println("Lanvira [$appId] $level: $message")
     }
 }
+
+enum class LanviraLogLevel { NONE, ERROR, INFO, VERBOSE }

@@ -1,5 +1,6 @@
 package io.lanvira.network
 
+import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
 import io.ktor.client.request.request
@@ -10,6 +11,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.content.TextContent
 import io.ktor.http.isSuccess
 import io.lanvira.analytics.ClientAnalyticsIdRepository
+import io.lanvira.logging.LanviraLogger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -19,6 +21,8 @@ internal val lanviraJson = Json { ignoreUnknownKeys = true }
 
 /** When given, every request goes to [apiUrl] instead of the environment's. */
 data class LanviraInternalSettings(val apiUrl: String)
+
+class KtorProvider(val httpClient: HttpClient, val apiUrl: String, val lanviraLogger: LanviraLogger)
 
 class KtorWrapper(
     private val settings: LanviraInternalSettings?,

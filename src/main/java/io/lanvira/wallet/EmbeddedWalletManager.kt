@@ -31,14 +31,14 @@ class RealEmbeddedWalletManager(
     private val appConfigRepository: AppConfigRepository,
     private val walletCreatorFactory: WalletCreatorFactory,
 ) : EmbeddedWalletManager {
-    override suspend fun createWallet(chainType: ChainType): Result<WalletDetails> = runCatching {
+    override suspend fun createWallet(chainType: ChainType) = runCatching {
         val useWalletApi = useWalletApi()
         if (!useWalletApi) webViewWalletConnector.connect().getOrThrow()
         walletCreatorFactory.create(useWalletApi).createWallet(chainType).getOrThrow()
             .also { authManager.value.refreshSession().getOrThrow() }
     }.onFailure { logger.error("Creating a $chainType wallet failed: ${it.message}") }
 
-    override suspend fun request(wallet: WalletDetails, method: String, params: List<String>): Result<String> =
+    override suspend fun request(wallet: WalletDetails, method: String, params: List<String>) =
         runCatching {
             walletRpcExecutorFactory.create(useWalletApi()).execute(wallet, method, params).getOrThrow()
         }.onFailure { logger.error("Wallet request $method failed: ${it.message}") }

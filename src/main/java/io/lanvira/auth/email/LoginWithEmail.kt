@@ -15,11 +15,5 @@ class RealLoginWithEmail(private val authManager: AuthManager) : LoginWithEmail 
         authManager.initLogin("passwordless/init", buildJsonObject { put("email", email) }).map {}
 
     override suspend fun loginWithCode(code: String, email: String) =
-        authManager.authenticate(
-            "passwordless/authenticate",
-            buildJsonObject {
-                put("email", email)
-                put("code", code)
-            },
-        )
+        authManager.authenticate("passwordless/authenticate", buildJsonObject { put("email", email); put("code", code) })
 }

@@ -8,8 +8,6 @@ class AuthSessionDataStoreHolder(val preferences: SharedPreferences)
 
 interface AuthSessionDataStore {
     fun load(): AuthSessionResponse?
-
-    /** Stores [session]; null clears the stored one. */
     fun save(session: AuthSessionResponse?)
 }
 

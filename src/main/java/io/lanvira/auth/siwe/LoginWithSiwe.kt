@@ -32,11 +32,5 @@ class RealLoginWithSiwe(private val authManager: AuthManager) : LoginWithSiwe {
         }
 
     override suspend fun login(message: String, signature: String) =
-        authManager.authenticate(
-            "siwe/authenticate",
-            buildJsonObject {
-                put("message", message)
-                put("signature", signature)
-            },
-        )
+        authManager.authenticate("siwe/authenticate", buildJsonObject { put("message", message); put("signature", signature) })
 }

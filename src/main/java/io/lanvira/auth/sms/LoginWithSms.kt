@@ -15,11 +15,5 @@ class RealLoginWithSms(private val authManager: AuthManager) : LoginWithSms {
         authManager.initLogin("passwordless_sms/init", buildJsonObject { put("phone_number", phoneNumber) }).map {}
 
     override suspend fun loginWithCode(code: String, phoneNumber: String) =
-        authManager.authenticate(
-            "passwordless_sms/authenticate",
-            buildJsonObject {
-                put("phone_number", phoneNumber)
-                put("code", code)
-            },
-        )
+        authManager.authenticate("passwordless_sms/authenticate", buildJsonObject { put("phone_number", phoneNumber); put("code", code) })
 }

@@ -9,6 +9,6 @@ class RealWalletApiWalletCreator(
     private val repository: WalletApiRepository,
     private val logger: LanviraLogger,
 ) : WalletCreator {
-    override suspend fun createWallet(chainType: ChainType): Result<WalletDetails> =
+    override suspend fun createWallet(chainType: ChainType) =
         repository.createWallet(chainType).onSuccess { logger.info("Wallet API created $chainType wallet ${it.address}") }
 }

@@ -14,7 +14,7 @@ class RealWebViewWalletCreator(
     private val webViewHandler: WebViewHandler,
     private val logger: LanviraLogger,
 ) : WalletCreator {
-    override suspend fun createWallet(chainType: ChainType): Result<WalletDetails> = runCatching {
+    override suspend fun createWallet(chainType: ChainType) = runCatching {
         val reply = webViewHandler.send("create", "chain_type" to Json.encodeToJsonElement(chainType)).getOrThrow()
         WalletDetails(reply.getValue("address").jsonPrimitive.content, chainType, reply["id"]?.jsonPrimitive?.contentOrNull)
     }.onSuccess { logger.info("Web view created $chainType wallet ${it.address}") }

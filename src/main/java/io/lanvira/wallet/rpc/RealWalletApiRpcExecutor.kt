@@ -4,6 +4,6 @@ import io.lanvira.wallet.WalletDetails
 import io.lanvira.wallet.walletApi.WalletApiRepository
 
 class RealWalletApiRpcExecutor(private val repository: WalletApiRepository) : WalletRpcExecutor {
-    override suspend fun execute(wallet: WalletDetails, method: String, params: List<String>): Result<String> =
+    override suspend fun execute(wallet: WalletDetails, method: String, params: List<String>) =
         repository.rpc(wallet, method, params)
 }

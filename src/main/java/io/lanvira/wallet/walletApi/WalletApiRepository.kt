@@ -29,12 +29,12 @@ class RealWalletApiRepository(
     private val environment: LanviraEnvironment,
     private val jsonCanonicalizer: JsonCanonicalizer,
 ) : WalletApiRepository {
-    override suspend fun createWallet(chainType: ChainType): Result<WalletDetails> = runCatching {
+    override suspend fun createWallet(chainType: ChainType) = runCatching {
         val reply = signedPost("wallets", buildJsonObject { put("chain_type", Json.encodeToJsonElement(chainType)) })
         WalletDetails(reply.getValue("address").jsonPrimitive.content, chainType, reply.getValue("id").jsonPrimitive.content)
     }
 
-    override suspend fun rpc(wallet: WalletDetails, method: String, params: List<String>): Result<String> = runCatching {
+    override suspend fun rpc(wallet: WalletDetails, method: String, params: List<String>) = runCatching {
         val body = buildJsonObject {
             put("method", method)
             put("params", JsonArray(params.map { JsonPrimitive(it) }))

@@ -14,7 +14,7 @@ class RealWebViewWalletRpcExecutor(
     private val webViewHandler: WebViewHandler,
     private val logger: LanviraLogger,
 ) : WalletRpcExecutor {
-    override suspend fun execute(wallet: WalletDetails, method: String, params: List<String>): Result<String> =
+    override suspend fun execute(wallet: WalletDetails, method: String, params: List<String>) =
         runCatching {
             webViewWalletConnector.connect().getOrThrow()
             logger.verbose("Web view rpc $method for ${wallet.address}")

@@ -12,7 +12,7 @@ class RealUserSigner(
     private val webViewHandler: WebViewHandler,
     private val authManager: AuthManager,
 ) : UserSigner {
-    override suspend fun sign(payload: String): Result<String> = runCatching {
+    override suspend fun sign(payload: String) = runCatching {
         val token = authManager.getAccessToken().getOrThrow()
         webViewHandler.send("sign", "access_token" to JsonPrimitive(token), "payload" to JsonPrimitive(payload))
             .getOrThrow().getValue("signature").jsonPrimitive.content

@@ -16,7 +16,7 @@ class RealWebViewWalletConnector(
 ) : WebViewWalletConnector {
     private var connectedToken: String? = null
 
-    override suspend fun connect(): Result<Unit> = runCatching {
+    override suspend fun connect() = runCatching {
         val state = authStateRepository.authState.value as? AuthState.Authenticated ?: error("User is not authenticated")
         val token = state.session.accessToken
         if (token == connectedToken) return@runCatching

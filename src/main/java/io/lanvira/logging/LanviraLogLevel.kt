@@ -1,3 +1,0 @@
-package io.lanvira.logging
-
-enum class LanviraLogLevel { NONE, ERROR, INFO, VERBOSE }
