@@ -26,10 +26,10 @@ class RealLanviraUser(
     private val embeddedWalletManager: EmbeddedWalletManager,
     private val lanviraLogger: LanviraLogger,
 ) : LanviraUser {
-    private val data get() = (authManager.authState.value as AuthState.Authenticated).session.user
+    private val data get() = (authManager.authState.value as? AuthState.Authenticated)?.session?.user
 
-    override val id get() = data.id
-    override val linkedAccounts get() = data.linkedAccounts
+    override val id get() = data?.id.orEmpty()
+    override val linkedAccounts get() = data?.linkedAccounts.orEmpty()
     override val embeddedEthereumWallets get() = wallets(ChainType.ETHEREUM).map(ethereumWalletFactory::create)
     override val embeddedSolanaWallets get() = wallets(ChainType.SOLANA).map(solanaWalletFactory::create)
 
