@@ -36,7 +36,7 @@ class RealEmbeddedWalletManager(
         if (!useWalletApi) webViewWalletConnector.connect().getOrThrow()
         walletCreatorFactory.create(useWalletApi).createWallet(chainType).getOrThrow()
             .also { authManager.value.refreshSession().getOrThrow() }
-    }.onFailure { logger.error("Creating a $chainType wallet failed: ${it.message}") }
+    }
 
     override suspend fun request(wallet: WalletDetails, method: String, params: List<String>) =
         runCatching {
