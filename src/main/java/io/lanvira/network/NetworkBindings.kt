@@ -4,6 +4,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.header
+import io.lanvira.di.Named
 import io.lanvira.logging.LanviraLogger
 import me.tatarka.inject.annotations.Provides
 
@@ -12,9 +13,9 @@ interface NetworkBindings {
     fun provideKtorProvider(
         environment: LanviraEnvironment,
         lanviraLogger: LanviraLogger,
-        appId: String,
-        appClientId: String,
-        bundleId: String,
+        @Named("lanviraAppId") appId: String,
+        @Named("lanviraAppClientId") appClientId: String,
+        @Named("appBundleIdentifier") bundleId: String,
     ): KtorProvider = KtorProvider(
         HttpClient(CIO) {
             defaultRequest {

@@ -15,10 +15,10 @@ import me.tatarka.inject.annotations.Provides
 @KmpAppScope
 public abstract class KmpAppComponent(
     @get:Provides protected val context: Context,
-    @get:Provides val lanviraAppId: String,
-    @get:Provides val lanviraAppClientId: String,
+    @get:Provides @get:Named("lanviraAppId") val lanviraAppId: String,
+    @get:Provides @get:Named("lanviraAppClientId") val lanviraAppClientId: String,
     @get:Provides val lanviraLogLevel: LanviraLogLevel,
-    @get:Provides val appBundleIdentifier: String,
+    @get:Provides @get:Named("appBundleIdentifier") val appBundleIdentifier: String,
     @get:Provides val webViewHandler: WebViewHandler,
     @get:Provides val lanviraEnvironment: LanviraEnvironment,
     @get:Provides val lanviraInternalSettings: LanviraInternalSettings?,
